@@ -165,32 +165,32 @@ public class LCOpenSDK_Talk {
 			object = new JSONObject(jsonString);
 
 			String output;
-			output = object.optString("LCOpenSDKGetP2PPortBegin");
+			output = object.optString("LCOpenSDKGetP2PPortBegin", null);
 			if (null != output) {
 				mListener.onProgressStatus(output);
 			}
 
-			output = object.optString("LCOpenSDKGetP2PPortOK");
+			output = object.optString("LCOpenSDKGetP2PPortOK", null);
 			if (null != output) {
 				mListener.onProgressStatus(output);
 			}
 
-			output = object.optString("LCOpenSDKGetP2PPortFail");
+			output = object.optString("LCOpenSDKGetP2PPortFail", null);
 			if (null != output) {
 				mListener.onProgressStatus(output);
 			}
 
-			output = object.optString("LCOpenSDKGetMtsUrlBegin");
+			output = object.optString("LCOpenSDKGetMtsUrlBegin", null);
 			if (null != output) {
 				mListener.onProgressStatus(output);
 			}
 
-			output = object.optString("LCOpenSDKGetMtsUrlOK");
+			output = object.optString("LCOpenSDKGetMtsUrlOK", null);
 			if (null != output) {
 				mListener.onProgressStatus(output);
 			}
 
-			output = object.optString("LCOpenSDKGetMtsUrlFail");
+			output = object.optString("LCOpenSDKGetMtsUrlFail", null);
 			if (null != output) {
 				mListener.onProgressStatus(output);
 			}
@@ -362,6 +362,9 @@ public class LCOpenSDK_Talk {
 						long netsdk = getNetsdk(mVideoPlayParameter.getToken(),
 											  mVideoPlayParameter.getDeviceID(),
 											  0);
+						if (getBreakPoint(sessionId)) {
+							return;
+						}
 						if (netsdk != 0) {
 							TalkerParam talkParam = new TalkerParam(mVideoPlayParameter.getToken(),
 									netsdk,

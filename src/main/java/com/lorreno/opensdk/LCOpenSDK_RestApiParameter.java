@@ -1,0 +1,11 @@
+package com.lorreno.opensdk;
+
+import com.lorreno.opensdk.api.RestApiConfig;
+
+public class LCOpenSDK_RestApiParameter {
+	private static final RestApiConfig sConfig = new RestApiConfig();
+
+	public static RestApiConfig getConfig() {
+		return sConfig;
+	}
+}
