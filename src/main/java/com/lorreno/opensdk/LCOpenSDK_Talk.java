@@ -206,12 +206,11 @@ public class LCOpenSDK_Talk {
 			return;
 		}
 		long time = System.currentTimeMillis();
-		// Built by concatenation, so mRequestId, time and the code are inserted unquoted, as they
-		// are.
+		// Built by concatenation: mRequestId and the code go in as strings, time as a number.
 		String statusString = "{\"type\":\"LCOpenSDKNetSDKFailed\"," + 
-				"\"log\":\"{\"requestid\":" + mRequestId 
-				+ ",\"time\":" + time
-				+ ",\"code\":" + errorCodeString + "}";
+				"\"log\":{\"requestid\":\"" + mRequestId 
+				+ "\",\"time\":" + time
+				+ ",\"code\":\"" + errorCodeString + "\"}}";
 		mListener.onProgressStatus(statusString);
 	}
 
@@ -222,8 +221,8 @@ public class LCOpenSDK_Talk {
 		}
 		long time = System.currentTimeMillis();
 		String statusString = "{\"type\":\"LCOpenSDKTalkBegin\"," + 
-				"\"log\":\"{\"requestid\":" + mRequestId 
-				+ ",\"time\":" + time + "}";
+				"\"log\":{\"requestid\":\"" + mRequestId 
+				+ "\",\"time\":" + time + "}}";
 		mListener.onProgressStatus(statusString);
 	}
 
@@ -234,8 +233,8 @@ public class LCOpenSDK_Talk {
 		}
 		long time = System.currentTimeMillis();
 		String statusString = "{\"type\":\"LCOpenSDKTalkStart\"," + 
-				"\"log\":\"{\"requestid\":" + mRequestId 
-				+ ",\"time\":" + time + "}";
+				"\"log\":{\"requestid\":\"" + mRequestId 
+				+ "\",\"time\":" + time + "}}";
 		mListener.onProgressStatus(statusString);
 	}
 
@@ -246,8 +245,8 @@ public class LCOpenSDK_Talk {
 		}
 		long time = System.currentTimeMillis();
 		String statusString = "{\"type\":\"LCOpenSDKTalkStop\"," + 
-				"\"log\":\"{\"requestid\":" + mRequestId 
-				+ ",\"time\":" + time + "}";
+				"\"log\":{\"requestid\":\"" + mRequestId 
+				+ "\",\"time\":" + time + "}}";
 		mListener.onProgressStatus(statusString);
 	}
 
@@ -316,6 +315,16 @@ public class LCOpenSDK_Talk {
 		return ret;
 	}
 
+	/**
+	 * The setup tasks report through this, since setListener can clear the listener at any time.
+	 */
+	private void reportTalkResult(String code, int type) {
+		LCOpenSDK_TalkerListener listener = mListener;
+		if (listener != null) {
+			listener.onTalkResult(code, type);
+		}
+	}
+
 	public void playTalk(final String token, final String deviceID) {
 		// The device ID also serves as the encryption key input.
 		playTalk(token, deviceID, deviceID);
@@ -334,6 +343,11 @@ public class LCOpenSDK_Talk {
 			public void run(long sessionId){
 				synchronized (LCOpenSDK_Talk.class) {
 					mVideoPlayParameter = null;
+					// A talker left running by an earlier call is stopped before it is replaced.
+					if (mAudioTalker != null) {
+						mAudioTalker.stopTalk();
+						mAudioTalker.destroy();
+					}
 					mAudioTalker = new AudioTalker();
 					
 					Device dev = getDeviceStatus(token, deviceID);							
@@ -345,7 +359,7 @@ public class LCOpenSDK_Talk {
 
 					// A non-"0" mErrorCode ends setup and is reported as the result code.
 					if (!mErrorCode.equals("0")) {
-						mListener.onTalkResult(mErrorCode, 99);
+						reportTalkResult(mErrorCode, 99);
 						return;
 					} else {
 						mVideoPlayParameter  = new VideoPlayParameter()
@@ -386,23 +400,23 @@ public class LCOpenSDK_Talk {
 								// does not stop the next one, so the listener may receive up to
 								// three failure results.
 								if (mAudioTalker.startTalk() != 0) {
-									mListener.onTalkResult("-1", 99);
+									reportTalkResult("-1", 99);
 								}
 
 								if (mAudioTalker.startSampleAudio() != 0) {
-									mListener.onTalkResult("-1", 99);
+									reportTalkResult("-1", 99);
 								}
 
 								if (mAudioTalker.playSound() != 0) {
-									mListener.onTalkResult("-1", 99);
+									reportTalkResult("-1", 99);
 								}
 
 							} catch (Exception e) {
 								Logger.e(TAG, e.toString());
-								mListener.onTalkResult("-1", 99);
+								reportTalkResult("-1", 99);
 							}
 						} else {
-							mListener.onTalkResult("-1", 99);
+							reportTalkResult("-1", 99);
 						}
 						// Cleared whether or not the Easy4ip attempt succeeded.
 						mVideoPlayParameter = null;
@@ -437,6 +451,7 @@ public class LCOpenSDK_Talk {
 									boolean bRet = encrypter.computeSecretKey(tmpKey, out, outlen);
 									if (!bRet) {
 										Logger.e("key", "computeSecretKey failed");
+										encrypter.destroyEncrypter();
 										// This return sends no onTalkResult.
 										return;
 									}
@@ -476,23 +491,23 @@ public class LCOpenSDK_Talk {
 								// Same step-by-step checks as the Easy4ip branch: every failing
 								// step reports "-1" separately.
 								if (mAudioTalker.startTalk() != 0) {
-									mListener.onTalkResult("-1", 99);
+									reportTalkResult("-1", 99);
 								}
 								
 								if (mAudioTalker.startSampleAudio() != 0) {
-									mListener.onTalkResult("-1", 99);
+									reportTalkResult("-1", 99);
 								}
 								
 								if (mAudioTalker.playSound() != 0) {
-									mListener.onTalkResult("-1", 99);
+									reportTalkResult("-1", 99);
 								}
 								
 							} catch (Exception e) {
 								Logger.e(TAG, e.toString());
-								mListener.onTalkResult("-1", 99);
+								reportTalkResult("-1", 99);
 							}
 						} else { 
-							mListener.onTalkResult(mErrorCode, 99);
+							reportTalkResult(mErrorCode, 99);
 						}
 					}
 				}
@@ -521,13 +536,17 @@ public class LCOpenSDK_Talk {
 				String respons = mBusiness.prepare(jsonString);
 				logHelperForP2POrMts(respons);
 				
+				if (mAudioTalker != null) {
+					mAudioTalker.stopTalk();
+					mAudioTalker.destroy();
+				}
 				mAudioTalker = new AudioTalker();
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(respons);
 					String errcodeString = jsonObject.getString("code");
 					if (!errcodeString.equals("0")) {
-						mListener.onTalkResult(jsonObject.getString("code"), jsonObject.getInt("type"));
+						reportTalkResult(jsonObject.getString("code"), jsonObject.getInt("type"));
 						return;
 					}
 					
@@ -546,11 +565,11 @@ public class LCOpenSDK_Talk {
                     // with "0" or "-1".
                     if (mAudioTalker.startTalk() != 0) {
                     	if (TextUtils.equals(jsonObject.getString("className"), "DirectTalk")) {
-                    		mListener.onTalkResult("-1", 3);
+                    		reportTalkResult("-1", 3);
 						}
                     } else {
                     	if (TextUtils.equals(jsonObject.getString("className"), "DirectTalk")) {
-                    		mListener.onTalkResult("0", 3);
+                    		reportTalkResult("0", 3);
 						}
                     }
 

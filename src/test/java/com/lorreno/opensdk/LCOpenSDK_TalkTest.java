@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lorreno.cloud.Cloud;
@@ -51,13 +52,15 @@ public class LCOpenSDK_TalkTest {
 		return rec.ev;
 	}
 
-	// Returns once the tasks queued on "Talk" so far have run.
-	static void drain() throws Exception {
+	// Returns once the tasks queued on "Talk" so far have run, with the thread that ran them.
+	static Thread drain() throws Exception {
+		Thread[] ran = new Thread[1];
 		CountDownLatch l = new CountDownLatch(1);
 		RunnableRest.addTask(new RunnableRest() {
-			@Override public void run(long sessionId) { l.countDown(); }
+			@Override public void run(long sessionId) { ran[0] = Thread.currentThread(); l.countDown(); }
 		}, "Talk", 2, 0);
 		assertTrue(l.await(5, SECONDS));
+		return ran[0];
 	}
 
 	// An online device, encrypted on platform 2 or in mode 1, login name = password = login.
@@ -137,6 +140,17 @@ public class LCOpenSDK_TalkTest {
 		assertEquals(List.of(-1, -1, -1, -1), List.of(t.playSound(), t.stopSound(), t.startSampleAudio(), t.stopSampleAudio()));
 		assertFalse(t.setSEnhanceMode(0) || t.isOptHandleOK("any"));
 		assertEquals(0, t.getRecvAudioCallBack());
+	}
+
+	// A task that throws ends the queue's thread, as an uncaught exception ends the app.
+	@Test
+	public void failedSetupWithoutListenerDoesNotThrow() throws Exception {
+		Thread queue = drain();
+		new LCOpenSDK_Talk().playTalk("t7", "unknown");
+		queue.join(1000); // returns early only if the thread ends; a task queued now would cancel this one
+		talk().setListener(null);
+		talk.playTalkWithJsonString("{'className':'DirectTalk','DirectTalk':{'token':'t7','deviceId':'unknown'}}");
+		assertSame(queue, drain());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.mm.android.direct.technaxxphoneplus.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -318,8 +319,8 @@ public class CommonUtils
     File file = new File(path);
     if ((file.isFile()) && (file.exists()))
     {
-      if (file.delete()) ;
-      success = true;
+      if (file.delete())
+        success = true;
     }
     return success;
   }
@@ -654,8 +655,10 @@ public class CommonUtils
           }
         });
       }
-      Xml.parse(context.getResources().openRawResource(xmlId),
-        Xml.Encoding.UTF_8, root.getContentHandler());
+      try (InputStream in = context.getResources().openRawResource(xmlId))
+      {
+        Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+      }
     }
     catch (Exception e)
     {
