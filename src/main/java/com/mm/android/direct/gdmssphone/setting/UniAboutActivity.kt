@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.mm.android.direct.gdmssphone.ViewIds.Id
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity
 import com.mm.android.direct.more.WebViewActivity
 import com.mm.android.direct.technaxxphoneplus.R
@@ -28,8 +27,8 @@ class UniAboutActivity : BaseActivity() {
     }
 
     private fun setup(){
-        findViewById<TextView>(Id.title_center).textResource = R.string.help_title_about
-        findViewById<ImageView>(Id.title_left_image).run {
+        findViewById<TextView>(R.id.title_center).textResource = R.string.help_title_about
+        findViewById<ImageView>(R.id.title_left_image).run {
             onClick {
                 finish()
                 overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back)
@@ -38,7 +37,7 @@ class UniAboutActivity : BaseActivity() {
         }
 
         //阅读帮助文档
-        findViewById<RelativeLayout>(Id.impressum).onClick {
+        findViewById<RelativeLayout>(R.id.impressum).onClick {
             // The locale is read on each click, so a language change after this screen opens is
             // picked up. Only "de" gets German pages; every other language falls back to English.
             startActivity<WebViewActivity>("URL" to ((if (Locale.getDefault().language.equals("de")) {
@@ -51,7 +50,7 @@ class UniAboutActivity : BaseActivity() {
             overridePendingTransition(R.anim.activity_right, R.anim.activity_left)
         }
 
-        findViewById<RelativeLayout>(Id.declare).onClick {
+        findViewById<RelativeLayout>(R.id.declare).onClick {
                 startActivity<WebViewActivity>("URL" to ((if (Locale.getDefault().language.equals("de")) {
                     "file:///android_asset/help/html-de/"
                 } else {
@@ -59,7 +58,7 @@ class UniAboutActivity : BaseActivity() {
                 }) + "help_declare.html") , "title_center" to R.string.help_declare)
                 overridePendingTransition(R.anim.activity_right, R.anim.activity_left)
         }
-        findViewById<RelativeLayout>(Id.user_experience).run {
+        findViewById<RelativeLayout>(R.id.user_experience).run {
             // The row is hidden but keeps its listener, so it only opens the next screen if shown
             // again elsewhere.
             visibility = View.GONE
@@ -70,7 +69,7 @@ class UniAboutActivity : BaseActivity() {
         }
 
         // the app names below are compared with this build's app name, "EasyViewerPlus"
-        findViewById<RelativeLayout>(Id.user_protect_guide).onClick {
+        findViewById<RelativeLayout>(R.id.user_protect_guide).onClick {
                 // The second comparison is between equal strings, so the declare_easyview folder
                 // is always used. Only the file name varies, by whether the device language is
                 // "zh".
@@ -88,7 +87,7 @@ class UniAboutActivity : BaseActivity() {
         }
 
         //获取软件版本
-        val version = findViewById<TextView>(Id.version)
+        val version = findViewById<TextView>(R.id.version)
         val info = packageManager.getPackageInfo(packageName, 0)
         val versionLabel = getString(R.string.help_version_code)
         val prefs = getSharedPreferences("dss_config", Context.MODE_PRIVATE)
@@ -102,7 +101,7 @@ class UniAboutActivity : BaseActivity() {
             versionLabel +  info.versionName
         }
 
-        findViewById<ImageView>(Id.log_enter).run {
+        findViewById<ImageView>(R.id.log_enter).run {
             // The subject is a fixed string, so this always resolves to about_icon_oversea_plus.
             backgroundResource = when ("EasyViewerPlus") {
                 "Pad" -> R.drawable.about_icon_base_plus
@@ -117,12 +116,12 @@ class UniAboutActivity : BaseActivity() {
             }
         }
 
-        findViewById<RelativeLayout>(Id.new_fun_introduction).run {
+        findViewById<RelativeLayout>(R.id.new_fun_introduction).run {
             visibility = View.GONE
         }
 
         //隐私政策
-        findViewById<RelativeLayout>(Id.privacy_policy).onClick {
+        findViewById<RelativeLayout>(R.id.privacy_policy).onClick {
             // The second comparison always holds, so declare_easyview is always chosen and the
             // "Lite" and plain declare branches are never taken.
             startActivity<WebViewActivity>("URL" to ((if ("EasyViewerLite" == "EasyViewerPlus"
@@ -146,16 +145,16 @@ class UniAboutActivity : BaseActivity() {
                 || "EasyViewerPlus" == "EasyViewerPlus") {
             // The enclosing condition always holds, so this row and its divider line are always
             // hidden.
-            findViewById<RelativeLayout>(Id.registration_agreement).run {
+            findViewById<RelativeLayout>(R.id.registration_agreement).run {
                 visibility = View.GONE
             }
-            findViewById<View>(Id.registration_agreement_line).run {
+            findViewById<View>(R.id.registration_agreement_line).run {
                 visibility = View.GONE
             }
         }
         // The listener is attached even though the row is hidden above; it only fires if the row
         // is made visible again.
-        findViewById<RelativeLayout>(Id.registration_agreement).onClick {
+        findViewById<RelativeLayout>(R.id.registration_agreement).onClick {
             startActivity<WebViewActivity>("URL" to ((if ("EasyViewerLite" == "EasyViewerPlus"
                         || "EasyViewerPlus" == "EasyViewerPlus") {
                     "file:///android_asset/declare_easyview/"

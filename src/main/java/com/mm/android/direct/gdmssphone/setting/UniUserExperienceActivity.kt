@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.mm.android.direct.gdmssphone.ViewIds.Id
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity
 import com.mm.android.direct.technaxxphoneplus.R
 
@@ -16,8 +15,8 @@ class UniUserExperienceActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.title_bar)
-        findViewById<TextView>(Id.title_center).textResource = R.string.user_experience
-        findViewById<ImageView>(Id.title_left_image).run {
+        findViewById<TextView>(R.id.title_center).textResource = R.string.user_experience
+        findViewById<ImageView>(R.id.title_left_image).run {
             onClick {
                 finish()
                 overridePendingTransition(R.anim.activity_right_back, R.anim.activity_left_back)

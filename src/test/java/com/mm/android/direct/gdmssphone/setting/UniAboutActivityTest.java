@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.mm.android.direct.gdmssphone.ViewIds.Id;
 import com.mm.android.direct.more.WebViewActivity;
 import com.mm.android.direct.technaxxphoneplus.R;
 
@@ -41,26 +40,26 @@ public class UniAboutActivityTest {
     @Test
     public void opensWithTitleVersionIconAndRows() {
         UniAboutActivity activity = open();
-        assertEquals("About", text(activity, Id.title_center));
-        assertEquals("Version: 3.1", text(activity, Id.version));
+        assertEquals("About", text(activity, R.id.title_center));
+        assertEquals("Version: 3.1", text(activity, R.id.version));
         assertEquals(R.drawable.about_icon_oversea_plus,
-                shadowOf(activity.findViewById(Id.log_enter).getBackground()).getCreatedFromResId());
-        for (int id : new int[] {Id.impressum, Id.declare, Id.user_protect_guide, Id.privacy_policy}) {
+                shadowOf(activity.findViewById(R.id.log_enter).getBackground()).getCreatedFromResId());
+        for (int id : new int[] {R.id.impressum, R.id.declare, R.id.user_protect_guide, R.id.privacy_policy}) {
             assertTrue(activity.findViewById(id).isShown());
         }
-        for (int id : new int[] {Id.user_experience, Id.new_fun_introduction, Id.registration_agreement,
-                Id.registration_agreement_line}) {
+        for (int id : new int[] {R.id.user_experience, R.id.new_fun_introduction, R.id.registration_agreement,
+                R.id.registration_agreement_line}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
 
         activity.getSharedPreferences("dss_config", Context.MODE_PRIVATE).edit().putBoolean("openLog", true).commit();
-        assertEquals("Version: V3.1", text(open(), Id.version));
+        assertEquals("Version: V3.1", text(open(), R.id.version));
     }
 
     @Test
     public void backArrowClosesWithSlide() {
         UniAboutActivity activity = open();
-        activity.findViewById(Id.title_left_image).performClick();
+        activity.findViewById(R.id.title_left_image).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.activity_right_back, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
     }
@@ -68,17 +67,17 @@ public class UniAboutActivityTest {
     @Test
     public void helpRowsOpenGermanPagesForDeOnly() throws Exception {
         Locale.setDefault(Locale.GERMANY);
-        assertOpens(Id.impressum, "help/html-de/help_impressum.html", R.string.about_impressum);
+        assertOpens(R.id.impressum, "help/html-de/help_impressum.html", R.string.about_impressum);
         Locale.setDefault(Locale.FRANCE);
-        assertOpens(Id.declare, "help/html-en/help_declare.html", R.string.help_declare);
+        assertOpens(R.id.declare, "help/html-en/help_declare.html", R.string.help_declare);
     }
 
     @Test
     public void policyRowsOpenChinesePagesForZhOnly() throws Exception {
         Locale.setDefault(Locale.CHINA);
-        assertOpens(Id.user_protect_guide, "declare_easyview/Data_Protection_Guideline_CN.html", R.string.user_protect_guide);
+        assertOpens(R.id.user_protect_guide, "declare_easyview/Data_Protection_Guideline_CN.html", R.string.user_protect_guide);
         Locale.setDefault(Locale.US);
-        assertOpens(Id.privacy_policy, "declare_easyview/DMSS_Privacy_Policy.html", R.string.private_policy);
+        assertOpens(R.id.privacy_policy, "declare_easyview/DMSS_Privacy_Policy.html", R.string.private_policy);
     }
 
     /** Clicks the row, then opens the started page screen as the system would. */
