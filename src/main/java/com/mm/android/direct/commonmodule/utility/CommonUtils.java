@@ -22,7 +22,6 @@ import android.view.animation.Animation;
 import android.widget.Toast;
 
 import com.cloud.nosaas.oem.OEMMoudle;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mm.android.config.AppConfig;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.alarm.AlarmActivity;
@@ -247,13 +246,13 @@ public class CommonUtils
       {
         if ((file != null) && (!file.delete()))
           ;
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       catch (Exception e)
       {
         if ((file != null) && (!file.delete()))
           ;
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       finally
       {
@@ -264,7 +263,7 @@ public class CommonUtils
           }
           catch (Exception e)
           {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
       }
 
@@ -572,7 +571,7 @@ public class CommonUtils
     catch (PackageManager.NameNotFoundException e)
     {
       appName = "";
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     return appName;
   }
@@ -678,7 +677,7 @@ public class CommonUtils
     }
     catch (PackageManager.NameNotFoundException e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     return versionName;
   }
