@@ -59,10 +59,9 @@ public class CommonUtils
    */
   public static boolean isFastClick()
   {
-    long l = System.currentTimeMillis();
-    long l2 = lastClickTime;
-    if (l - l2 < 500L) return true;
-    lastClickTime = l;
+    long now = System.currentTimeMillis();
+    if (now - lastClickTime < 500L) return true;
+    lastClickTime = now;
     return false;
   }
 
@@ -238,20 +237,20 @@ public class CommonUtils
         }
         else
         {
-          if ((file != null) && (!file.delete()))
-            ;
+          if (file != null)
+            file.delete();
         }
       }
       catch (FileNotFoundException e)
       {
-        if ((file != null) && (!file.delete()))
-          ;
+        if (file != null)
+          file.delete();
         e.printStackTrace();
       }
       catch (Exception e)
       {
-        if ((file != null) && (!file.delete()))
-          ;
+        if (file != null)
+          file.delete();
         e.printStackTrace();
       }
       finally
@@ -338,27 +337,27 @@ public class CommonUtils
     if ((dir.exists()) && (dir.isDirectory()))
     {
       File[] files = dir.listFiles();
-      boolean isTrue = true;
+      boolean deleted = true;
       if (files != null)
       {
         for (int i = 0; i < files.length; i++)
         {
           if (files[i].isFile())
           {
-            isTrue = deleteFile(files[i].getAbsolutePath());
-            if (!isTrue)
+            deleted = deleteFile(files[i].getAbsolutePath());
+            if (!deleted)
               break;
           }
           else
           {
-            isTrue = deleteDirectory(files[i].getAbsolutePath());
-            if (!isTrue) {
+            deleted = deleteDirectory(files[i].getAbsolutePath());
+            if (!deleted) {
               break;
             }
           }
         }
       }
-      if (isTrue)
+      if (deleted)
         success = true;
     }
     return success;
@@ -370,27 +369,27 @@ public class CommonUtils
    */
   private static boolean deleteDirectory(String path)
   {
-    boolean flag = false;
+    boolean success = false;
 
     if (!path.endsWith(File.separator))
       path = path + File.separator;
     File dirFile = new File(path);
     if (!clearDirectory(path)) {
-      return flag;
+      return success;
     }
     if (dirFile.delete()) {
-      flag = true;
+      success = true;
     }
-    return flag;
+    return success;
   }
 
   public static boolean hasEnoughStorage() {
     StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
     long blockSizeInByte = statFs.getBlockSize();
-    long avilableBlocks = statFs.getAvailableBlocks();
+    long availableBlocks = statFs.getAvailableBlocks();
     // The threshold is 30 MiB (31,457,280 bytes). With 4096-byte blocks, more than 7680 free
     // blocks are needed.
-    return (avilableBlocks * blockSizeInByte > 30L * 1024L * 1024L);
+    return (availableBlocks * blockSizeInByte > 30L * 1024L * 1024L);
   }
 
   public static void initOemConfig(Context context)
@@ -457,7 +456,7 @@ public class CommonUtils
     if ((activity instanceof CCTVMainActivity))
     {
       CCTVMainActivity CCTVActivity = (CCTVMainActivity)activity;
-      CCTVActivity.refresh(new boolean[0]);
+      CCTVActivity.refresh();
     }
     else if ((activity instanceof DoorActivity))
     {
@@ -529,23 +528,22 @@ public class CommonUtils
    */
   public static boolean isFastClickLogged()
   {
-    long l = System.currentTimeMillis();
-    long l2 = lastLoggedClickTime;
-    if (l - l2 < 500L)
+    long now = System.currentTimeMillis();
+    if (now - lastLoggedClickTime < 500L)
     {
-      lastLoggedClickTime = l;
+      lastLoggedClickTime = now;
       LogHelper.d("fast", "快速点击", null);
       return true;
     }
     LogHelper.d("fast", "正常点击", null);
-    lastLoggedClickTime = l;
+    lastLoggedClickTime = now;
     return false;
   }
 
   public static View getContentView(Activity activity)
   {
     // Returns the root view the activity set as its content, or null if none has been set yet.
-    ViewGroup group = (ViewGroup)activity.findViewById(android.R.id.content);
+    ViewGroup group = activity.findViewById(android.R.id.content);
     return group.getChildAt(0);
   }
 
@@ -564,8 +562,8 @@ public class CommonUtils
     String appName;
     try
     {
-      // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in.
-      ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+      // Without GET_META_DATA, metaData is not filled in.
+      ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       appName = info.metaData.getString("app_name");
     }
     catch (PackageManager.NameNotFoundException e)
@@ -582,11 +580,11 @@ public class CommonUtils
    */
   public static List<Map<String, Object>> loadItemsFromXml(final Context context)
   {
-    final List items = new ArrayList();
+    final List<Map<String, Object>> items = new ArrayList<>();
 
     // A single map is refilled for every item and copied at the end of each one, so a field an
     // item leaves out keeps the previous item's value.
-    final Map item = new HashMap();
+    final Map<String, Object> item = new HashMap<>();
 
     // A null id list means every item is shown.
     final String[] ids = getAlarmChannelIds(context.getApplicationContext());
@@ -609,7 +607,7 @@ public class CommonUtils
           }
         }
         if (isVisible)
-          items.add(new HashMap(item));
+          items.add(new HashMap<>(item));
       }
     });
     itemElement.getChild("image").setEndTextElementListener(new EndTextElementListener()
@@ -618,7 +616,7 @@ public class CommonUtils
       {
         int resId = context.getResources().getIdentifier(body, null, context.getPackageName());
 
-        item.put("image", Integer.valueOf(resId));
+        item.put("image", resId);
       }
 
     });
@@ -635,7 +633,7 @@ public class CommonUtils
     {
       public void end(String body)
       {
-        item.put("id", Integer.valueOf(Integer.parseInt(body)));
+        item.put("id", Integer.parseInt(body));
       }
     });
     try
@@ -650,7 +648,7 @@ public class CommonUtils
           {
             int resId = context.getResources().getIdentifier(body, null, context.getPackageName());
 
-            item.put("selectedimg", Integer.valueOf(resId));
+            item.put("selectedimg", resId);
           }
         });
       }
