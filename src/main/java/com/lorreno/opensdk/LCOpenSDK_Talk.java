@@ -335,7 +335,7 @@ public class LCOpenSDK_Talk {
 	 * 99. The whole setup holds the class lock, so setups from different instances run one at a
 	 * time.
 	 */
-	public void playTalk(final String token, final String deviceID, final String enctpty) {
+	public void playTalk(final String token, final String deviceID, final String encryptKey) {
 		Logger.d(TAG, "playTalk...");
 
 		RunnableRest.addTask(new RePlayTalkRunnable() {
@@ -365,7 +365,7 @@ public class LCOpenSDK_Talk {
 						mVideoPlayParameter  = new VideoPlayParameter()
 											   .setToken(token)
 											   .setDeviceID(deviceID)
-											   .setEncryptKey(enctpty)
+											   .setEncryptKey(encryptKey)
 											   .setPlatForm(dev.getPlatForm());
 					}
 					
@@ -434,12 +434,12 @@ public class LCOpenSDK_Talk {
 						if(handle != null){
 							String key = "";
 							// Key by platform: on 2, the secret computed from the lowercase MD5 of
-							// enctpty. On 3 or 4, that MD5 when the encrypt mode is 1, otherwise
+							// encryptKey. On 3 or 4, that MD5 when the encrypt mode is 1, otherwise
 							// deviceID. On any other platform the key stays "". If MD5 throws, the
 							// key also stays "".
 							if (dev.getPlatForm() == 2) {
 								try {
-									String tmpKey = MD5Utils.getMD5(enctpty).toLowerCase(Locale.getDefault());
+									String tmpKey = MD5Utils.getMD5(encryptKey).toLowerCase(Locale.getDefault());
 									Encrypter encrypter = new Encrypter();
 									encrypter.initEncrypter(0);
 									// outlen carries the buffer capacity (1024) in and the number
@@ -466,7 +466,7 @@ public class LCOpenSDK_Talk {
 							} else if (dev.getPlatForm() == 3 || dev.getPlatForm() == 4) {
 								if (dev.getEncryptMode() == 1) {
 									try {
-										key = MD5Utils.getMD5(enctpty).toLowerCase(Locale.getDefault());
+										key = MD5Utils.getMD5(encryptKey).toLowerCase(Locale.getDefault());
 									} catch (NoSuchAlgorithmException e) {
 										e.printStackTrace();
 									}
@@ -533,8 +533,8 @@ public class LCOpenSDK_Talk {
 				
 				// The response must contain "code". A non-"0" code is passed on together with the
 				// response's own "type".
-				String respons = mBusiness.prepare(jsonString);
-				logHelperForP2POrMts(respons);
+				String response = mBusiness.prepare(jsonString);
+				logHelperForP2POrMts(response);
 				
 				if (mAudioTalker != null) {
 					mAudioTalker.stopTalk();
@@ -543,7 +543,7 @@ public class LCOpenSDK_Talk {
 				mAudioTalker = new AudioTalker();
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(respons);
+					jsonObject = new JSONObject(response);
 					String errcodeString = jsonObject.getString("code");
 					if (!errcodeString.equals("0")) {
 						reportTalkResult(jsonObject.getString("code"), jsonObject.getInt("type"));
